@@ -200,6 +200,9 @@ public class AP_CameraAndGallery extends APFeature {
 	 */
 
 	private static String ResizeImage(String a_ImagePath, float a_ResizingFactor, BitmapFactory.Options a_OriginalOptions) {
+		// Target size from the original bounds: decoding replaces them with the sampled size
+		int l_ResizedWidth = (int)(a_OriginalOptions.outWidth * a_ResizingFactor);
+		int l_ResizedHeight = (int)(a_OriginalOptions.outHeight * a_ResizingFactor);
 		// Set false, so image's data will be loaded
 		a_OriginalOptions.inJustDecodeBounds = false;
 
@@ -208,7 +211,7 @@ public class AP_CameraAndGallery extends APFeature {
 			Bitmap l_OriginalBitmap = BitmapFactory.decodeFile(a_ImagePath, a_OriginalOptions);
 
 			// Resize
-			Bitmap l_ResizedBitmap = Bitmap.createScaledBitmap(l_OriginalBitmap, (int)(a_OriginalOptions.outWidth * a_ResizingFactor), (int)(a_OriginalOptions.outHeight * a_ResizingFactor), true);
+			Bitmap l_ResizedBitmap = Bitmap.createScaledBitmap(l_OriginalBitmap, l_ResizedWidth, l_ResizedHeight, true);
 
 			// Recycle original bitmap immediately
 			l_OriginalBitmap.recycle();

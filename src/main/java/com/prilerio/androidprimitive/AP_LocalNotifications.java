@@ -131,7 +131,7 @@ public class AP_LocalNotifications extends APFeature {
 		}
 				
 		// Set Icons
-		if(l_SmallIconId != -1) {
+		if(l_SmallIconId != 0) {
 			Log.d("AndroidPrimitive", "Adding small icon");
 			l_NotificationBuilder = l_NotificationBuilder.setSmallIcon(l_SmallIconId);
 		} else {
