@@ -180,11 +180,13 @@ public class AP_CameraAndGallery extends APFeature {
 	protected void onRequestPermissionsResult(int a_RequestCode, String a_Permissions[], int[] a_GrantResult) {
 		switch(a_RequestCode) {
 		// Shares the value 0 with f_GalleryRequestCode but arrives through this callback, so the
-		// two do not collide. A denied or interrupted request sends nothing to Unity.
+		// two do not collide. A denied or interrupted request is reported as an error.
 		case f_ReadExternalPermissionRequestCode:
 			// An interrupted request comes back with empty results
 			if (a_GrantResult.length > 0 && a_GrantResult[0] == PackageManager.PERMISSION_GRANTED) {
 				AskPictureFromGallery_AfterPermissions();
+			} else {
+				UnitySendMessage("AP_GalleryCallbackError", "Read permission denied");
 			}
 			break;
 		}
@@ -221,10 +223,11 @@ public class AP_CameraAndGallery extends APFeature {
 			// The previous temporary file was just deleted; the new JPEG at quality 100 takes its
 			// place at the same fixed path.
 			File l_ResizedImageFile = new File(APFeature.GetTemporaryImageLocation());
-			FileOutputStream l_ResizedImageOutputStream = new FileOutputStream(l_ResizedImageFile);
-			l_ResizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, l_ResizedImageOutputStream);
-			l_ResizedImageOutputStream.flush();
-			l_ResizedImageOutputStream.close();
+			// Closed even when compress or flush throws
+			try (FileOutputStream l_ResizedImageOutputStream = new FileOutputStream(l_ResizedImageFile)) {
+				l_ResizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, l_ResizedImageOutputStream);
+				l_ResizedImageOutputStream.flush();
+			}
 
 			// Recycle resized bitmap immediately
 			l_ResizedBitmap.recycle();

@@ -105,10 +105,10 @@ public class AP_LocalNotifications extends APFeature {
 		l_SmallIconId = l_ApplicationResources.getIdentifier(a_SmallIcon, "drawable", l_ApplicationContext.getPackageName());
 		Log.d("AndroidPrimitive", "Found a smallIcon with id" + l_SmallIconId);
 
-		// get the large icon bitmap from the resources
-		int l_largeIconId = l_ApplicationResources.getIdentifier(a_LargeIcon, "drawable", l_ApplicationContext.getPackageName());
-		// A large icon that cannot be decoded gives a null bitmap, and the notification is then
-		// built without one.
+		// get the large icon bitmap from the resources (none given: id 0)
+		int l_largeIconId = a_LargeIcon == null ? 0 : l_ApplicationResources.getIdentifier(a_LargeIcon, "drawable", l_ApplicationContext.getPackageName());
+		// A large icon that is missing or cannot be decoded gives a null bitmap, and the
+		// notification is then built without one.
 		l_LargeIconBitmap = BitmapFactory.decodeResource(l_ApplicationResources, l_largeIconId);
 		Log.d("AndroidPrimitive", "Found a largeIcon with bitmap" + l_LargeIconBitmap);
 		

@@ -2,10 +2,12 @@ package com.prilerio.androidprimitive;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Log;
 
 /**
  * Dialogs shown on the current context. Each button reports its index to Unity as a string through
@@ -197,7 +199,11 @@ public class AP_Popups extends APFeature {
 		// Display popup
 		l_PopupBuilder.setPositiveButton(a_Option0Text, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				GetContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + a_BundleeID)));    
+				try {
+					GetContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + a_BundleeID)));    
+				} catch (ActivityNotFoundException e) {
+					Log.e("AndroidPrimitive", "No store app to rate with: " + e.getLocalizedMessage());
+				}
 				UnitySendMessage("AP_PopupCallback", "0");
 			}
 		})

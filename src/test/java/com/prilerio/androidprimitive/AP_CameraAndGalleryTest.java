@@ -128,11 +128,11 @@ public class AP_CameraAndGalleryTest extends PluginTestBase {
     }
 
     @Test
-    public void aRefusedPermissionOpensNothing() {
+    public void aRefusedPermissionOpensNothingAndIsAnError() {
         gallery().AskPictureFromGallery();
         AndroidPrimitive.Instance.onRequestPermissionsResult(100, askedPermissions(), new int[] {PackageManager.PERMISSION_DENIED});
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(Collections.emptyList(), received());
+        assertEquals(Arrays.asList("AP_GalleryCallbackError to Game with result Read permission denied"), received());
     }
 
     @Test

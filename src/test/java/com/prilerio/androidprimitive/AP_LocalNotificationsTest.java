@@ -114,4 +114,15 @@ public class AP_LocalNotificationsTest extends PluginTestBase {
         assertTrue(logged);
         assertNotNull(alarms.peekNextScheduledAlarm());
     }
+
+    @Test
+    public void aNotificationWithoutLargeIconIsPosted() throws Exception {
+        local().CreateNotificationChannel("news", "News", "What is new");
+        local().CreateNotification(4, "Title", "Plain", "game_icon", null, 0);
+
+        fireAlarms();
+        Notification posted = shadowOf(notifications).getNotification(4);
+        assertEquals("Plain", posted.extras.getString(Notification.EXTRA_TEXT));
+        assertNull(posted.getLargeIcon());
+    }
 }

@@ -90,4 +90,13 @@ public class AP_PopupsTest extends PluginTestBase {
 
         assertEquals(Arrays.asList(popup("0"), popup("1"), popup("2")), received());
     }
+
+    @Test
+    public void rateWithNoStoreAppStillSendsItsIndex() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        popups().DisplayRatePopup("com.company.game", "Rate", "Like it?", "Rate", "Never", "Later");
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(Arrays.asList(popup("0")), received());
+    }
 }
