@@ -73,7 +73,7 @@ public abstract class APFeature {
 	protected void startActivityForResult(Intent a_Intent, int a_RequestCode) {
 		// All features share one request code space: feature code 3 with request 1 becomes 301.
 		// Local codes must stay within 0..99, or they spill into the next feature's range.
-		m_CoreInstance.startActivityForResult(a_Intent, m_FeatureCode*100 + a_RequestCode);
+		m_CoreInstance.startActivityForResult(a_Intent, m_FeatureCode*AndroidPrimitive.f_FeatureMaskValue + a_RequestCode);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public abstract class APFeature {
 	protected boolean checkAndRequestPermission(String a_DangerousPermission, int a_RequestCode) {
 		// Uses the same feature code × 100 offset as startActivityForResult. Permission results
 		// come back through onRequestPermissionsResult, not onActivityResult.
-		return m_CoreInstance.checkAndRequestPermission(a_DangerousPermission, m_FeatureCode*100 + a_RequestCode);
+		return m_CoreInstance.checkAndRequestPermission(a_DangerousPermission, m_FeatureCode*AndroidPrimitive.f_FeatureMaskValue + a_RequestCode);
 	}
 	
 	/**
