@@ -66,9 +66,9 @@ public abstract class APFeature {
 	
 	/** 
 	 * Starts an activity requested a result
-	 * Will dispatch result to onActivityResult with an offset a_ResquestCode
+	 * Will dispatch result to onActivityResult with an offset a_RequestCode
 	 * @param a_Intent: the intent to start
-	 * @param a_ResquestCode: an identifier by which you can filter results in onActivityResult
+	 * @param a_RequestCode: an identifier by which you can filter results in onActivityResult
 	 **/
 	protected void startActivityForResult(Intent a_Intent, int a_RequestCode) {
 		// All features share one request code space: feature code 3 with request 1 becomes 301.

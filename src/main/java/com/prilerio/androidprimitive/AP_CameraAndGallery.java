@@ -305,9 +305,9 @@ public class AP_CameraAndGallery extends APFeature {
 	 */
 	private static float CalculateResizingFactor(BitmapFactory.Options a_Options) {
 		// Calculte maximum original size
-		int reqSize = Math.max(a_Options.outWidth, a_Options.outHeight);
+		int l_MaxOriginalSize = Math.max(a_Options.outWidth, a_Options.outHeight);
 		// Calculate resizing factor, it will determine how the image is resized
-		return Math.min((float)s_MaxImageSize / reqSize, 1f);
+		return Math.min((float)s_MaxImageSize / l_MaxOriginalSize, 1f);
 	}
 	
 }

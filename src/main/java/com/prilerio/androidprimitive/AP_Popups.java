@@ -184,14 +184,14 @@ public class AP_Popups extends APFeature {
 	 * Display a Rate popup that can be interacted by the user
 	 * When the user rates, will open the rating screen based on app bundle id
 	 * Result is sent back in callback method with as result "0" for rate, "1" for never rate and "2" for later
-	 * @param a_BundleeID: Bundle ID in format com.companyid.appid
+	 * @param a_BundleID: Bundle ID in format com.companyid.appid
 	 * @param a_Title: title to show in popup's bar
 	 * @param a_Message: message to show
 	 * @param a_Option0Text: label to give to rate button
 	 * @param a_Option1Text: label to give to never rate button
 	 * @param a_Option2Text: label to give to later button
 	 **/
-	public void DisplayRatePopup(final String a_BundleeID, String a_Title, String a_Message, String a_Option0Text, String a_Option1Text, String a_Option2Text) {
+	public void DisplayRatePopup(final String a_BundleID, String a_Title, String a_Message, String a_Option0Text, String a_Option1Text, String a_Option2Text) {
 		// Unlike the other popups, no cancel listener is set here, so a dismissal without a button
 		// press sends nothing to Unity.
 		AlertDialog.Builder l_PopupBuilder = GetBasePopupBuilder(a_Title, a_Message);
@@ -200,7 +200,7 @@ public class AP_Popups extends APFeature {
 		l_PopupBuilder.setPositiveButton(a_Option0Text, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				try {
-					GetContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + a_BundleeID)));    
+					GetContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + a_BundleID)));    
 				} catch (ActivityNotFoundException e) {
 					Log.e("AndroidPrimitive", "No store app to rate with: " + e.getLocalizedMessage());
 				}
