@@ -68,7 +68,7 @@ public class AP_LocalNotifications extends APFeature {
 		this.m_ChannelID = a_ChannelID;
 		// Create channels for newer android devices that requires it
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationManager mNotificationManager = (NotificationManager) GetContext().getSystemService(Context.NOTIFICATION_SERVICE);
+			NotificationManager l_NotificationManager = (NotificationManager) GetContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			// Finish setting up the channel here.
 			m_Channel = new NotificationChannel(m_ChannelID, a_ChannelName, NotificationManager.IMPORTANCE_DEFAULT);
 			m_Channel.setDescription(a_ChannelDescription);
@@ -79,7 +79,7 @@ public class AP_LocalNotifications extends APFeature {
 			
 			// From here on, lights and vibration are settings of the channel; m_Channel marks that
 			// it was created.
-			mNotificationManager.createNotificationChannel(m_Channel);
+			l_NotificationManager.createNotificationChannel(m_Channel);
 		}
 	}
 	
@@ -106,10 +106,10 @@ public class AP_LocalNotifications extends APFeature {
 		Log.d("AndroidPrimitive", "Found a smallIcon with id" + l_SmallIconId);
 
 		// get the large icon bitmap from the resources (none given: id 0)
-		int l_largeIconId = a_LargeIcon == null ? 0 : l_ApplicationResources.getIdentifier(a_LargeIcon, "drawable", l_ApplicationContext.getPackageName());
+		int l_LargeIconId = a_LargeIcon == null ? 0 : l_ApplicationResources.getIdentifier(a_LargeIcon, "drawable", l_ApplicationContext.getPackageName());
 		// A large icon that is missing or cannot be decoded gives a null bitmap, and the
 		// notification is then built without one.
-		l_LargeIconBitmap = BitmapFactory.decodeResource(l_ApplicationResources, l_largeIconId);
+		l_LargeIconBitmap = BitmapFactory.decodeResource(l_ApplicationResources, l_LargeIconId);
 		Log.d("AndroidPrimitive", "Found a largeIcon with bitmap" + l_LargeIconBitmap);
 		
 		// Build notification
@@ -143,14 +143,14 @@ public class AP_LocalNotifications extends APFeature {
 		}
 				
 		Log.d("AndroidPrimitive", "Building...");
-		Notification mNotification = l_NotificationBuilder.build();
+		Notification l_Notification = l_NotificationBuilder.build();
 		Log.d("AndroidPrimitive", " done!");
 		
 		// Planify it at the current time + delay		
 		Log.d("AndroidPrimitive", " Intent creation...");
 		Intent notificationIntent = new Intent(l_ApplicationContext, AP_LocalNotifications_Publisher.class);
 		notificationIntent.putExtra(AP_LocalNotifications_Publisher.NOTIFICATION_ID, a_NotificationID);
-		notificationIntent.putExtra(AP_LocalNotifications_Publisher.NOTIFICATION, mNotification);
+		notificationIntent.putExtra(AP_LocalNotifications_Publisher.NOTIFICATION, l_Notification);
 		Log.d("AndroidPrimitive", "done!");
 
 		Log.d("AndroidPrimitive", "Pending intent...");
